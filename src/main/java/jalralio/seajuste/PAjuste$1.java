@@ -1,0 +1,23 @@
+package jalralio.seajuste;
+
+import jalralio.sutil.com.GlassPaneWorker;
+
+/**
+ * Background task that reloads the article adjustment results without changing the current page.
+ */
+class PAjuste$1 extends GlassPaneWorker {
+
+        final PAjuste owner;
+
+        PAjuste$1(PAjuste ajuste) {
+            super();
+            owner = ajuste;
+        }
+
+        @Override
+        protected Object doInBackground() throws Exception {
+            owner.articuloAjusteController.actualizarResultadosPermancerEnPagina();
+            // Returns null because the task produces no result.
+            return null;
+        }
+    }

@@ -1,0 +1,23 @@
+package jalralio.seajuste;
+
+import jalralio.sutil.com.GlassPaneWorker;
+
+/**
+ * Background task that runs importarTPC on the owning PAjuste.
+ */
+class PAjuste$2 extends GlassPaneWorker {
+
+        final PAjuste owner;
+
+        PAjuste$2(PAjuste ajuste) {
+            super();
+            owner = ajuste;
+        }
+
+        @Override
+        protected Object doInBackground() throws Exception {
+            owner.importarTPC();
+            // Returns null because the task produces no result.
+            return null;
+        }
+    }
