@@ -88,6 +88,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
 
         // The lot dialog is created once here and reused for every article.
         dLotesArticulo = new DLotesArticulo(parent, modal, emf);
+        dExi = new DExistencia(parent, true, this);
 
         // Every controller gets the same factory. ajustarInventario takes its EntityManager from
         // ajusteInventarioController.

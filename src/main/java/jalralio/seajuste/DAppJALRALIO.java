@@ -527,7 +527,6 @@ public class DAppJALRALIO extends JDialog implements Runnable{
                     Date fechaIni = LocalDate.parse(ajuste.getString("fechaInicial"), DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")).toDate();
                     Date fechaFin = LocalDate.parse(ajuste.getString("fechaFinal"), DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")).toDate();
                     aa.setFechaInicial(fechaIni);
-                    aa.setFechaInicial(fechaFin);
                     Articulo artAux = null;
                     if((artAux = this.articuloController.buscarArticulo(aa.getClave(),1)) == null){
                         aa.setIsNuevo(true);

@@ -265,26 +265,6 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
     private DAppJALRALIO dApp;
 
     /**
-     * int
-     */
-    private static final int CELL_NUM = 1;
-
-    /**
-     * int
-     */
-    private static final int HEADER_INCONGRUENCY = 2;
-
-    /**
-     * int
-     */
-    private static final int EMPTY_FILE = 3;
-
-    /**
-     * int
-     */
-    private static final int MAX_NUMBER_ROWS = 4;
-
-    /**
      * dll TPC7030
      */
     private static final String DLL_TPC7030 = new StringBuilder().append(System.getProperty("user.dir")).append(File.separator).append("tools").append(File.separator).append("TPC7030.dll").toString();
@@ -704,26 +684,6 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
             }
         }
         return index;
-    }
-
-    private String mensajeError(String info, int typeError) {
-        String mensaje = "<html>";
-        switch (typeError) {
-            case CELL_NUM:
-                mensaje = new StringBuilder().append(mensaje).append("No se puede llevar a cabo la importación de ").append(info).append(" ya que el archivo que ").append("<br>intentas importar no está en el formato esperado.<br><br> ").append("<li>El número de celdas no coincide con el formato de JALRALIO.</li><br><br>").append("Revisa el formato e inténtalo nuevamente.").toString();
-                break;
-            case HEADER_INCONGRUENCY:
-                mensaje = new StringBuilder().append(mensaje).append("No se puede llevar a cabo la importación de ").append(info).append(" ya que el archivo que ").append("<br>intentas importar no está en el formato esperado.<br><br>").append("<li> El nombre de las celdas de encabezado no coinciden con el formato de JALRALIO.</li><br><br>").append("Revisa el formato e inténtalo nuevamente.").toString();
-                break;
-            case EMPTY_FILE:
-                mensaje = new StringBuilder().append(mensaje).append("El documento que desea importar es un archivo vacío.<br>Revisa el formato e inténtalo nuevamente. ").toString();
-                break;
-            case MAX_NUMBER_ROWS:
-                mensaje = new StringBuilder().append(mensaje).append("Para disminuir el tiempo de importación,<br>es necesario que se importe en bloques de ").append(info).append(" artículos o menos.").toString();
-                break;
-        }
-        mensaje = new StringBuilder().append(mensaje).append("</html>").toString();
-        return mensaje;
     }
 
     final void persistAjustes() {
@@ -1199,7 +1159,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
     }
 
     public void agregarDesdeApp(List<ArticuloAjuste> lAjuInv) {
-        List<ArticuloAjuste> listaAntigua = articuloAjusteController.getListaElementos();
+        List<ArticuloAjuste> listaAntigua = new ArrayList<>(articuloAjusteController.getListaArticulosPorAjustar());
         articuloAjusteController.limpiarLista();
         // Rows from the app replace existing rows that have the same key. Existing rows whose key
         // is not in the app list are kept.

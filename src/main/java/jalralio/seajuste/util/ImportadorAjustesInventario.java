@@ -243,12 +243,12 @@ public class ImportadorAjustesInventario {
                 } else {
                     System.out.println("Clave es Vacia");
                 }
-                // Skipped rows yield null, and toList keeps them, so the list may hold nulls.
+                // Skipped rows yield null; eliminarRepetidos drops them.
                 return aa;
             }).collect(Collectors.toList());
             
             // Deduplication relies on ArticuloAjuste equals and hashCode. HashSet order replaces
-            // sheet order, and all null entries collapse to one.
+            // sheet order, and the null entries of skipped rows are dropped.
             eliminarRepetidos(lExcel);
         } catch (IOException | HeadlessException e) {
 
@@ -262,6 +262,7 @@ public class ImportadorAjustesInventario {
     private void eliminarRepetidos(List<ArticuloAjuste> listaAjuste){
         HashSet<ArticuloAjuste> hs = new HashSet<ArticuloAjuste>();
         hs.addAll(listaAjuste);
+        hs.remove(null);
         listaAjuste.clear();
         listaAjuste.addAll(hs);
     }
