@@ -127,7 +127,7 @@ public class ImportadorAjustesInventario {
                     
                     // The earlier entry is removed first so the later row wins. It stays removed
                     // even if this row is then skipped.
-                    int index = existe(clave, lExcel);
+                    int index = clave.isEmpty() ? -1 : existe(clave, lExcel);
                     if (index != -1) {
                         lExcel.remove(index);
                     }
