@@ -427,10 +427,12 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
 
     /**
      * The new line is last, so its row index is size() - 1. procesaLotes may open the lot dialog.
-     * If that dialog returns no actions, integrarNuevos removes this last line again.
+     * If that dialog returns no actions, integrarNuevos removes this line again.
      */
     public void agregarAjusteInventarioArticulo(AjusteInventarioArticulo aia){
-        listaAjusteInvArt.add(aia);
+        List<AjusteInventarioArticulo> lArt = new ArrayList<AjusteInventarioArticulo>(listaAjusteInvArt);
+        lArt.add(aia);
+        setListaAjusteInvArt(lArt);
         dExi.abrir(listaAjusteInvArt.size() -1, aia.getExisActual(), aia.getArticulo().getDescripcion());
 
         procesaLotes(aia);
@@ -469,16 +471,16 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
 
         // integrarNuevos reads the lot dialog's result right after abrir returns. This relies on
         // abrir blocking until the user closes that dialog.
-        integrarNuevos();
+        integrarNuevos(aia);
 
     }
 
     /**
      * Merges the actions returned by the lot dialog into listaLotes. Unsaved lots are matched by
      * lot number and saved lots by id. A match is replaced, and anything unmatched is appended. An
-     * empty result instead removes the last article line together with its lot actions.
+     * empty result instead removes the article's line together with its lot actions.
      */
-    public void integrarNuevos(){
+    public void integrarNuevos(AjusteInventarioArticulo aia){
 
         List<LoteAction> tmp = dLotesArticulo.getListaLoteAction();
         System.out.println("SIZE: "+tmp.size());
@@ -507,8 +509,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
                 }
             }
         }else{
-            int r = listaAjusteInvArt.size() -1;
-            AjusteInventarioArticulo aia = listaAjusteInvArt.get(r);
+            int r = listaAjusteInvArt.indexOf(aia);
             removerLotesArticulo(aia);
 
             List<AjusteInventarioArticulo> lArt = new ArrayList<AjusteInventarioArticulo>();
