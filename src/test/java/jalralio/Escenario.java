@@ -96,18 +96,24 @@ public abstract class Escenario {
                     if (w instanceof JDialog && w.isShowing() && titulo.equals(((JDialog) w).getTitle())) {
                         JOptionPane op = buscar(w, JOptionPane.class, null);
                         String mensaje = op == null ? "" : String.valueOf(op.getMessage());
+                        // Un modal abierto fuera del hilo de eventos y ocultado antes de que espere se cuelga.
+                        pausa(300);
                         SwingUtilities.invokeLater(() -> accion.accept((JDialog) w));
                         return mensaje;
                     }
                 }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException ex) {
-                    throw new IllegalStateException(ex);
-                }
+                pausa(50);
             }
             throw new IllegalStateException("No se abrió el diálogo " + titulo);
         });
+    }
+
+    private static void pausa(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /**

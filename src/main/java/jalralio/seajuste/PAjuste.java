@@ -740,7 +740,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
                 if (aia1.getArticulo().getLote()) {
                     // When the new existence is zero, every current lot of the article is set to
                     // status -1 and the lot dialog is not shown.
-                    if (aia1.getExisActual().intValue() == 0) {
+                    if (aia1.getExisActual().signum() == 0) {
                         for (Lote erase : lotesActuales) {
                             erase.setStatus(-1);
                             loteController.editarConHis(erase, em);
@@ -1986,7 +1986,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
         boolean isEmpty = true;
         for (AjusteInventarioArticulo aia : lAia) {
             if (aia.getArticulo().getLote()) {
-                if (aia.getExisActual().intValue() < 0) {
+                if (aia.getExisActual().signum() < 0) {
                     retorno = new StringBuilder().append(retorno).append("<li>[").append(aia.getArticulo().getClave()).append("] ").append(aia.getArticulo().getDescripcion()).append(" <b>Exist. ").append(aia.getExisActual().doubleValue()).append("</b>").append("</li>").toString();
                     isEmpty = false;
                 }
