@@ -27,10 +27,6 @@ public class AjusteInventarioArticulo implements Serializable {
     @Column(precision = 19, scale = 3)
     private BigDecimal exisActual;
 
-    public AjusteInventarioArticuloPK getAjusteInventarioArticuloPK() {
-        return ajusteInventarioArticuloPK;
-    }
-
     public void setAjusteInventarioArticuloPK(AjusteInventarioArticuloPK ajusteInventarioArticuloPK) {
         this.ajusteInventarioArticuloPK = ajusteInventarioArticuloPK;
     }

@@ -123,10 +123,6 @@ public class Articulo implements Serializable {
         return categoria;
     }
 
-    public void setCategoria(Categoria categoria) {
-        this.categoria = categoria;
-    }
-
     public void setHistorial(Historial historial) {
         this.historial = historial;
     }

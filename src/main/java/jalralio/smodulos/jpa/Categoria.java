@@ -28,10 +28,6 @@ public class Categoria implements Serializable {
         this.departamento = departamento;
     }
 
-    public Integer getCatId() {
-        return catId;
-    }
-
     public String getNombre() {
         return nombre;
     }

@@ -27,10 +27,6 @@ public class Departamento implements Serializable {
         this.restringirInventario = restringirInventario;
     }
 
-    public Integer getDepId() {
-        return depId;
-    }
-
     public String getNombre() {
         return nombre;
     }

@@ -38,10 +38,6 @@ public class Historial implements Serializable {
         this.usuario = usuario;
     }
 
-    public Long getHisId() {
-        return hisId;
-    }
-
     public Date getFecha() {
         return fecha;
     }

@@ -43,10 +43,6 @@ public class Lote implements Serializable {
         return numLote;
     }
 
-    public void setNumLote(String numLote) {
-        this.numLote = numLote;
-    }
-
     public Articulo getArticulo() {
         return articulo;
     }
@@ -61,10 +57,6 @@ public class Lote implements Serializable {
 
     public void setExisActual(BigDecimal exisActual) {
         this.exisActual = exisActual;
-    }
-
-    public int getStatus() {
-        return status;
     }
 
     public void setStatus(int status) {

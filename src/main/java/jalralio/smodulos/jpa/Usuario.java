@@ -26,10 +26,6 @@ public class Usuario implements Serializable {
         this.usuario = usuario;
     }
 
-    public Integer getUsuId() {
-        return usuId;
-    }
-
     public String getUsuario() {
         return usuario;
     }
