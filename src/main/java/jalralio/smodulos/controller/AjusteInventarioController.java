@@ -37,11 +37,10 @@ public class AjusteInventarioController extends Paginado<AjusteInventario, Ajust
 
     @Override
     public void actualizarResultados() {
-        setPagina(1);
         setResultados(consultar("SELECT a, h FROM AjusteInventario a, Historial h WHERE h.entidad = 'AjusteInventario'"
                 + " AND h.entidadId = a.ainId AND a.fecha >= ?1 AND a.fecha < ?2 ORDER BY a.fecha, a.ainId", Object[].class,
                 inicioDelDia(fechaIni, 0), inicioDelDia(fechaFin, 1)).stream()
-                .map(r -> new AjusteInventarioHistorial((AjusteInventario) r[0], (Historial) r[1])).collect(Collectors.toList()));
+                .map(r -> new AjusteInventarioHistorial((AjusteInventario) r[0], (Historial) r[1])).collect(Collectors.toList()), 1);
     }
 
     @Override

@@ -56,12 +56,11 @@ public class ArticuloAjusteController extends Paginado<Articulo, ArticuloAjuste>
      */
     @Override
     public void actualizarResultados() {
-        setPagina(1);
-        setResultados(getListaVistaPrevia());
+        setResultados(getListaVistaPrevia(), 1);
     }
 
     public void actualizarResultadosPermancerEnPagina() {
-        setResultados(getListaVistaPrevia());
+        setResultados(getListaVistaPrevia(), getPagina());
     }
 
     /**

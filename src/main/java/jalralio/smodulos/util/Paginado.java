@@ -32,14 +32,14 @@ public abstract class Paginado<T, E> extends Controller<T> {
     public abstract void actualizarResultados();
 
     /**
-     * Guarda los resultados y muestra la página actual de ellos, o la última si ya no existe.
+     * Guarda los resultados y muestra esa página de ellos, o la última si ya no existe.
      */
-    protected void setResultados(List<E> resultados) {
+    protected void setResultados(List<E> resultados, int pagina) {
         this.resultados = resultados;
         int oldTotal = totalPaginas;
         totalPaginas = Math.max(1, (resultados.size() + tamPag - 1) / tamPag);
         propertyChangeSupport.firePropertyChange(PROP_TOTALPAGINAS, oldTotal, totalPaginas);
-        setPagina(Math.min(pagina, totalPaginas));
+        setPagina(pagina);
     }
 
     public int getPagina() {
