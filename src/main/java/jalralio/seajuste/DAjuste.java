@@ -279,7 +279,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
             for(AjusteInventarioArticulo aia : listaAjusteInvArt){
                 // The key pairs this adjustment's id with the article id, so each article may
                 // appear only once per adjustment. buscarArticulo keeps the list to one line per
-                // article key.
+                // article, found by its key or its alternate key.
                 aia.setAjusteInventarioArticuloPK(new AjusteInventarioArticuloPK(ajusteInv.getAinId(), aia.getArticulo().getArtId()));
                 // The stored stock is set to the counted value inside the same transaction, so it
                 // commits together with the lines and lot actions.
@@ -378,7 +378,8 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
             boolean found = false;
             for(int i = 0; i < listaAjusteInvArt.size();i++){
                 AjusteInventarioArticulo aia = listaAjusteInvArt.get(i);
-                if(aia.getArticulo().getClave().compareToIgnoreCase(clave) == 0){
+                if(aia.getArticulo().getClave().compareToIgnoreCase(clave) == 0
+                        || aia.getArticulo().getClaveAlterna().compareToIgnoreCase(clave) == 0){
                     dExi.abrir(i, aia.getExisActual(), aia.getArticulo().getDescripcion());
                     found = true;
 
@@ -497,7 +498,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
                             found = true;
                         }
                     }else{
-                        if(la.getLote().getLotId().equals(lat.getLote().getLotId())){
+                        if(lat.getLote().getLotId().equals(la.getLote().getLotId())){
                             listaLotes.set(listaLotes.indexOf(la), lat);
                             found = true;
                             break;

@@ -410,7 +410,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
             }
 
             // Once the list is empty, Modo Sumar is turned off and disabled until the next load.
-            if (articuloAjusteController.getListaElementos().isEmpty()) {
+            if (articuloAjusteController.getListaArticulosPorAjustar().isEmpty()) {
                 resetSumar();
             }
         } else {
@@ -1735,14 +1735,18 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
         int col = tArtAjustar.columnAtPoint(p);
         int ren = tArtAjustar.rowAtPoint(p);
         // A click on column 5 of a new article opens article registration with its key. If the
-        // article can be found afterwards, the row stops being new. Any other row opens its
-        // history from fechaInicial to now.
+        // article can be found afterwards, the row stops being new and takes its description,
+        // alternate key and existence. Any other row opens its history from fechaInicial to now.
         if (col == 5 && ren != -1) {
             ArticuloAjuste aa = articuloAjusteController.getListaElementos().get(ren);
             if (aa.isNuevo()) {
                 dArt.agregar(articuloAjusteController.getListaElementos().get(ren).getClave(), ventaConfController.find(1).getDecimales(), articuloAjusteController.getPagina());
-                if (articuloController.buscarArticulo(aa.getClave(), 1) != null) {
+                Articulo registrado = articuloController.buscarArticulo(aa.getClave(), 1);
+                if (registrado != null) {
                     aa.setIsNuevo(false);
+                    aa.setClaveAlterna(registrado.getClaveAlterna());
+                    aa.setDescripcion(registrado.getDescripcion());
+                    aa.setAntExist(registrado.getExistencia());
                     articuloAjusteController.actualizarResultadosPermancerEnPagina();
                 }
             } else {

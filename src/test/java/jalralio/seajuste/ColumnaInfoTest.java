@@ -110,6 +110,9 @@ public class ColumnaInfoTest extends Escenario {
 
         ArticuloAjusteController c = panel.getArticuloAjusteController();
         assertFalse("el renglón sigue nuevo", aa.isNuevo());
+        assertEquals("Nuevo uno", aa.getDescripcion());
+        assertEquals("N1-ALT", aa.getClaveAlterna());
+        assertEquals(0, new BigDecimal("3.46").compareTo(aa.getAntExist()));
         assertEquals(0, c.articulosPendientes());
         enEdt(() -> c.setNoAgregados(true));
         assertTrue("No Agregados aún lo muestra", c.getListaElementos().isEmpty());

@@ -140,11 +140,24 @@ public class DialogosAnfitrionTest extends Escenario {
         articulo("A1", "10");
         articulo("X1", "3");
         conLotes("L1", "LA", "6", "LB", "4");
+        conLotes("N1");
         ajuste(d -> {
+            // Un lote nuevo (sin id) de N1 queda en la lista antes de editar el lote guardado de L1.
+            existencia("2");
+            lotes(l -> {
+                campo(l, 0).setText("N-01");
+                campo(l, 1).setText("2");
+                clic(l, "Agregar");
+                clic(l, "Aceptar");
+            });
+            clave(d, "N1");
             existencia("7");
             clave(d, "A1");
             existencia("3");
             clave(d, "X1");
+            // La clave alterna reabre el renglón de A1.
+            existencia("7.5");
+            clave(d, "A1-ALT");
             responder("Seleccionar Artículo", s -> {
                 campo(s, 0).setText("L1");
                 clic(s, "Buscar");
@@ -163,10 +176,10 @@ public class DialogosAnfitrionTest extends Escenario {
                 clic(s, "Seleccionar");
             });
             tecla(d, KeyEvent.VK_F2);
-            assertEquals(List.of("A1", "X1", "L1"), claves(d));
-            buscar(d, JTable.class, null).setRowSelectionInterval(1, 1);
+            assertEquals(List.of("N1", "A1", "X1", "L1"), claves(d));
+            buscar(d, JTable.class, null).setRowSelectionInterval(2, 2);
             mensaje("Mensaje", x -> tecla(d, KeyEvent.VK_F6));
-            assertEquals(List.of("A1", "L1"), claves(d));
+            assertEquals(List.of("N1", "A1", "L1"), claves(d));
             existencia("8");
             tecla(d, KeyEvent.VK_F4);
             campo(d, 1).setText("Conteo");
@@ -175,10 +188,10 @@ public class DialogosAnfitrionTest extends Escenario {
         });
         assertEquals("Conteo", panel.getAjusteInventario().getComentario());
         assertEquals("admin", panel.getUsuario().getUsuario());
-        assertEquals(List.of("A1 8", "L1 9", "X1 3"), filas("SELECT a.clave, a.existencia FROM Articulo a ORDER BY a.clave"));
-        assertEquals(List.of("A1 10 8 Conteo", "L1 10 9 Conteo"), filas("SELECT x.articulo.clave, x.exisAnterior, x.exisActual,"
+        assertEquals(List.of("A1 8", "L1 9", "N1 2", "X1 3"), filas("SELECT a.clave, a.existencia FROM Articulo a ORDER BY a.clave"));
+        assertEquals(List.of("A1 10 8 Conteo", "L1 10 9 Conteo", "N1 10 2 Conteo"), filas("SELECT x.articulo.clave, x.exisAnterior, x.exisActual,"
                 + " x.ajusteInventario.comentario FROM AjusteInventarioArticulo x ORDER BY x.articulo.clave"));
-        assertEquals(List.of("LA 5 0", "LB 0 -1", "LC 4 0"), filas("SELECT l.numLote, l.exisActual, l.status FROM Lote l ORDER BY l.numLote"));
+        assertEquals(List.of("LA 5 0", "LB 0 -1", "LC 4 0", "N-01 2 0"), filas("SELECT l.numLote, l.exisActual, l.status FROM Lote l ORDER BY l.numLote"));
         assertEquals(List.of("LA 6 5"), filas("SELECT x.lote.numLote, x.exisAnterior, x.exisActual FROM AjusteLote x"));
         assertEquals(List.of("admin"), filas("SELECT h.usuario.usuario FROM Historial h WHERE h.entidad = 'AjusteInventario'"));
     }

@@ -140,7 +140,7 @@ public class ListaAjusteTest extends Escenario {
 
     @Test
     public void eliminarLaFilaOVaciarLaListaApagaModoSumar() throws Exception {
-        enEdt(() -> panel.agregarDesdeApp(List.of(fila("X1", "1", "0", false), fila("X2", "2", "0", false), fila("X3", "3", "0", false))));
+        enEdt(() -> panel.agregarDesdeApp(List.of(fila("X1", "1", "0", false), fila("X2", "2", "0", false), fila("X3", "3", "0", true))));
         JCheckBox sumar = (JCheckBox) buscar(panel, JCheckBox.class, "Modo Sumar");
         assertTrue(sumar.isEnabled());
         enEdt(() -> {
@@ -148,6 +148,15 @@ public class ListaAjusteTest extends Escenario {
             panel.eliminar();
         });
         assertEquals(List.of("X1", "X3"), claves());
+        // Con No Agregados sólo se ve X3; al quitarla X1 sigue en la lista, y Modo Sumar también.
+        enEdt(() -> {
+            lista().setNoAgregados(true);
+            tabla().setRowSelectionInterval(0, 0);
+            panel.eliminar();
+            lista().setNoAgregados(false);
+        });
+        assertEquals(List.of("X1"), claves());
+        assertTrue(sumar.isEnabled());
         enEdt(() -> tabla().clearSelection());
         CompletableFuture<String> f = contestar("Mensaje", JOptionPane.YES_OPTION);
         enEdt(() -> panel.eliminar());
