@@ -1741,12 +1741,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
             ArticuloAjuste aa = articuloAjusteController.getListaElementos().get(ren);
             if (aa.isNuevo()) {
                 dArt.agregar(articuloAjusteController.getListaElementos().get(ren).getClave(), ventaConfController.find(1).getDecimales(), articuloAjusteController.getPagina());
-                Articulo registrado = articuloController.buscarArticulo(aa.getClave(), 1);
-                if (registrado != null) {
-                    aa.setIsNuevo(false);
-                    aa.setClaveAlterna(registrado.getClaveAlterna());
-                    aa.setDescripcion(registrado.getDescripcion());
-                    aa.setAntExist(registrado.getExistencia());
+                if (articuloAjusteController.recargar(aa)) {
                     articuloAjusteController.actualizarResultadosPermancerEnPagina();
                 }
             } else {

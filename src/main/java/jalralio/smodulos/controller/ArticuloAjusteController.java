@@ -103,15 +103,24 @@ public class ArticuloAjusteController extends Paginado<Articulo, ArticuloAjuste>
      */
     public void recargar() {
         for (ArticuloAjuste aa : listaArticulosPorAjustar) {
-            Articulo a = articuloController.buscarArticulo(aa.getClave(), 1);
-            if (a != null) {
-                aa.setIsNuevo(false);
-                aa.setClaveAlterna(a.getClaveAlterna());
-                aa.setDescripcion(a.getDescripcion());
-                aa.setAntExist(a.getExistencia());
-            }
+            recargar(aa);
         }
         actualizarResultadosPermancerEnPagina();
+    }
+
+    /**
+     * Si la clave del renglón es un artículo dado de alta, el renglón deja de ser nuevo y toma su
+     * clave alterna, descripción y existencia actual. Regresa si lo encontró.
+     */
+    public boolean recargar(ArticuloAjuste aa) {
+        Articulo a = articuloController.buscarArticulo(aa.getClave(), 1);
+        if (a != null) {
+            aa.setIsNuevo(false);
+            aa.setClaveAlterna(a.getClaveAlterna());
+            aa.setDescripcion(a.getDescripcion());
+            aa.setAntExist(a.getExistencia());
+        }
+        return a != null;
     }
 
     public boolean isTodos() {
