@@ -65,6 +65,7 @@ public class ArticuloAjusteController extends Paginado<Articulo, ArticuloAjuste>
 
     /**
      * El renglón nuevo queda primero en la primera página, sin filtro, para que la fila 0 sea él.
+     * Cada setter del filtro ya vuelve a la primera página.
      */
     public void agregarArticulo(ArticuloAjuste aa) {
         listaArticulosPorAjustar.add(0, aa);
@@ -73,7 +74,6 @@ public class ArticuloAjusteController extends Paginado<Articulo, ArticuloAjuste>
         setDiferenciaPositiva(false);
         setDiferenciaNegativa(false);
         setNoAgregados(false);
-        actualizarResultados();
     }
 
     public void agregarArticulos(List<ArticuloAjuste> lista) {
