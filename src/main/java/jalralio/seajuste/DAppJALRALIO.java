@@ -527,6 +527,7 @@ public class DAppJALRALIO extends JDialog implements Runnable{
                     Date fechaIni = LocalDate.parse(ajuste.getString("fechaInicial"), DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")).toDate();
                     Date fechaFin = LocalDate.parse(ajuste.getString("fechaFinal"), DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss")).toDate();
                     aa.setFechaInicial(fechaIni);
+                    aa.setFechaFinal(fechaFin);
                     Articulo artAux = null;
                     if((artAux = this.articuloController.buscarArticulo(aa.getClave(),1)) == null){
                         aa.setIsNuevo(true);
@@ -547,6 +548,9 @@ public class DAppJALRALIO extends JDialog implements Runnable{
                     this.detenerServidor();
                     this.setVisible(false);
                 }
+            }else{
+                //El cliente cerro la conexion sin enviar "end"
+                this.detenerServidor();
             }
         }
         
@@ -634,7 +638,7 @@ public class DAppJALRALIO extends JDialog implements Runnable{
             input = new BufferedReader(new InputStreamReader(cliente.getInputStream())); //Flujo de entrada
             output = new PrintStream(cliente.getOutputStream()); //Flujo de salida
             lectura();
-        } catch (IOException ex) {            
+        } catch (IOException | RuntimeException ex) {            
             if(ex instanceof SocketTimeoutException){
                 System.out.println("TIME OUT!!");
                 

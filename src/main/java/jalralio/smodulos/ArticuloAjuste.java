@@ -23,6 +23,7 @@ public class ArticuloAjuste {
     private BigDecimal nvaExist = BigDecimal.ZERO.setScale(DECIMALES);
     private boolean isNuevo;
     private Date fechaInicial;
+    private Date fechaFinal;
 
     public ArticuloAjuste() {
     }
@@ -106,6 +107,14 @@ public class ArticuloAjuste {
 
     public void setFechaInicial(Date fechaInicial) {
         this.fechaInicial = fechaInicial;
+    }
+
+    public Date getFechaFinal() {
+        return fechaFinal;
+    }
+
+    public void setFechaFinal(Date fechaFinal) {
+        this.fechaFinal = fechaFinal;
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener) {

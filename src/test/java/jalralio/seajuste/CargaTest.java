@@ -184,7 +184,7 @@ public class CargaTest extends Escenario {
 
     private static String json(String clave, String cantidad) {
         return "{\"clave\":\"" + clave + "\",\"cantidad\":" + cantidad
-                + ",\"fechaInicial\":\"2024-03-01 08:00:00\",\"fechaFinal\":\"2024-03-01 09:30:00\"}";
+                + ",\"fechaInicial\":\"2024-03-01 08:00:00\",\"fechaFinal\":\"2024-03-02 09:30:00\"}";
     }
 
     @Test
@@ -207,6 +207,18 @@ public class CargaTest extends Escenario {
         });
         resultado(f);
         enEdt(() -> { });
+        // Un cliente que se va sin "end" detiene el servidor; se puede iniciar de nuevo.
+        try (Socket s = new Socket("127.0.0.1", 3751);
+                PrintStream out = new PrintStream(s.getOutputStream(), true);
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()))) {
+            out.println("init");
+            assertEquals("OK", in.readLine());
+        }
+        JButton iniciar = buscar(dialogo.get(), JButton.class, null);
+        for (int i = 0; i < 100 && !"Iniciar".equals(iniciar.getText()); i++) {
+            Thread.sleep(50);
+        }
+        enEdt(() -> clic(dialogo.get().getContentPane(), "Iniciar"));
         try (Socket s = new Socket("127.0.0.1", 3751);
                 PrintStream out = new PrintStream(s.getOutputStream(), true);
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()))) {
@@ -225,6 +237,8 @@ public class CargaTest extends Escenario {
         assertEquals(0, new BigDecimal("7.5").compareTo(m.get("A1").getNvaExist()));
         assertEquals(0, new BigDecimal("10").compareTo(m.get("A1").getAntExist()));
         assertEquals("Artículo A1", m.get("A1").getDescripcion());
+        assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 1).getTime(), m.get("A1").getFechaInicial());
+        assertEquals(new GregorianCalendar(2024, Calendar.MARCH, 2).getTime(), m.get("A1").getFechaFinal());
         assertTrue(m.get("N1").isNuevo());
         assertEquals(BigDecimal.ONE, m.get("B1").getNvaExist());
         JProgressBar barra = buscar(dialogo.get(), JProgressBar.class, null);
