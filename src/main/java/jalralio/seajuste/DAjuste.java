@@ -13,7 +13,6 @@ import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.RollbackException;
 import javax.swing.AbstractAction;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
@@ -336,12 +335,13 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
             setVisible(false);
 
         }catch(Exception ex){
-            // An explicit rollback happens only for a RollbackException. Every failure is logged,
-            // and the dialog stays open because setVisible(false) is not reached. The
-            // EntityManager is always closed.
-            if(ex instanceof RollbackException)
+            // A transaction still active is rolled back; a failed commit has already ended it.
+            // Every failure is logged and shown, and the dialog stays open because
+            // setVisible(false) is not reached. The EntityManager is always closed.
+            if(em.getTransaction().isActive())
                 em.getTransaction().rollback();
             Logger.getLogger(DAjuste.class.getName()).log(Level.SEVERE, null, ex);
+            javax.swing.JOptionPane.showMessageDialog(DAjuste.this, "Ocurrió un error durante el Ajuste de Inventario", "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
         }finally{
             if(em != null) em.close();
         }
@@ -379,7 +379,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
             for(int i = 0; i < listaAjusteInvArt.size();i++){
                 AjusteInventarioArticulo aia = listaAjusteInvArt.get(i);
                 if(aia.getArticulo().getClave().compareToIgnoreCase(clave) == 0
-                        || aia.getArticulo().getClaveAlterna().compareToIgnoreCase(clave) == 0){
+                        || aia.getArticulo().getClaveAlterna() != null && aia.getArticulo().getClaveAlterna().compareToIgnoreCase(clave) == 0){
                     dExi.abrir(i, aia.getExisActual(), aia.getArticulo().getDescripcion());
                     found = true;
 
@@ -441,8 +441,8 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
 
     /**
      * Builds the lot list for one article in two parts. First come its pending actions, matched by
-     * article key. Then come its stored lots whose lot number is not yet in listaLotes, wrapped
-     * with action -1, which ajustarInventario ignores.
+     * article key. Then come its stored lots whose lot number is not yet among those actions,
+     * wrapped with action -1, which ajustarInventario ignores.
      */
     public void lotesArticulo(AjusteInventarioArticulo aia){
 
@@ -458,7 +458,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
         if(!lotes.isEmpty())
             for(Lote l: lotes){
                 boolean found = false;
-                for(LoteAction la: listaLotes)
+                for(LoteAction la: lotesArticulo)
                     if(l.getNumLote().equals(la.getLote().getNumLote())){
                         found = true;
                         break;
@@ -478,7 +478,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
 
     /**
      * Merges the actions returned by the lot dialog into listaLotes. Unsaved lots are matched by
-     * lot number and saved lots by id. A match is replaced, and anything unmatched is appended. An
+     * article key and lot number, and saved lots by id. A match is replaced, and anything unmatched is appended. An
      * empty result instead removes the article's line together with its lot actions.
      */
     public void integrarNuevos(AjusteInventarioArticulo aia){
@@ -490,10 +490,12 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
             for(LoteAction lat: tmp){
                 boolean found = false;
                 for(LoteAction la: listaLotes){
-                    // An unsaved lot has no id to compare, so the lot number is used. There is no
-                    // break, so every entry with that number is replaced.
+                    // An unsaved lot has no id to compare, so the article key and lot number are
+                    // used. There is no break, so every entry of the article with that number is
+                    // replaced.
                     if(lat.getLote().getLotId() == null){
-                        if(lat.getLote().getNumLote().equals(la.getLote().getNumLote())){
+                        if(lat.getLote().getNumLote().equals(la.getLote().getNumLote())
+                                && aia.getArticulo().getClave().equals(la.getLote().getArticulo().getClave())){
                             listaLotes.set(listaLotes.indexOf(la), lat);
                             found = true;
                         }

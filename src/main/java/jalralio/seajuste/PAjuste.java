@@ -589,7 +589,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
                 String archivo = ARTAJUSTAR_FILE.replace("\\", "\\\\");
                 System.out.println(new StringBuilder().append("ARCHIVO: ").append(archivo).toString());
                 errorTPC7030 = TPC7030.obtenerArchivo(archivo);
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 Logger.getLogger(PAjuste.class.getName()).log(Level.SEVERE, null, e);
             }
 
@@ -814,8 +814,11 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
             tfCom.setText("");
             articuloAjusteController.limpiarLista();
         } catch (Exception e) {
-            em.getTransaction().rollback();
+            if (em.getTransaction().isActive()) {
+                em.getTransaction().rollback();
+            }
             Logger.getLogger(PAjuste.class.getName()).log(Level.SEVERE, null, e);
+            JOptionPane.showMessageDialog(getMainFrame(), "Ocurrió un error durante el Ajuste de Inventario", "Error", JOptionPane.ERROR_MESSAGE);
         } finally {
             if (em != null) {
                 em.close();
@@ -988,7 +991,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
                 seleccionarFila(i);
                 return;
             } else {
-                if (aa.getClaveAlterna().compareToIgnoreCase(clave) == 0) {
+                if (aa.getClaveAlterna() != null && aa.getClaveAlterna().compareToIgnoreCase(clave) == 0) {
                     seleccionarFila(i);
                     return;
                 }
@@ -1057,7 +1060,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
         if (!listaLotes.isEmpty()) {
 
             // Lots already in listaLotes are matched to the article by key. Lots from the database
-            // are matched to listaLotes by lot number only.
+            // are matched to those lots by lot number.
             for (LoteAction la : listaLotes) {
                 if (aia.getClave().equals(la.getLote().getArticulo().getClave())) {
                     lotesArticulo.add(la);
@@ -1069,7 +1072,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
         if (!lotes.isEmpty()) {
             for (Lote l : lotes) {
                 found = false;
-                for (LoteAction la : listaLotes) {
+                for (LoteAction la : lotesArticulo) {
                     if (l.getNumLote().equals(la.getLote().getNumLote())) {
                         found = true;
                         break;
@@ -1121,20 +1124,18 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
         if (fcg.showSaveDialog(getMainFrame()) == JFileChooser.APPROVE_OPTION) {
             File f = fcg.getSelectedFile();
             if (f != null) {
-                try {
+                try (FileInputStream fis = new FileInputStream(AJUSTE_FILE);
+                        FileOutputStream fos = new FileOutputStream(new StringBuilder().append(f.getPath()).append(File.separator).append("inventario.xls").toString())) {
                     /**
                      * Copia la plantilla en el folder seleccionado
                      */
-                    FileInputStream fis = new FileInputStream(AJUSTE_FILE);
-                    FileOutputStream fos = new FileOutputStream(new StringBuilder().append(f.getPath()).append(File.separator).append("inventario.xls").toString());
                     // The template is copied in 1024-byte blocks until read reports no more data.
+                    // Both streams are closed on success and on error.
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = fis.read(buf)) > 0) {
                         fos.write(buf, 0, len);
                     }
-                    fis.close();
-                    fos.close();
                 } catch (IOException ex) {
                     Logger.getLogger(PAjuste.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -1154,7 +1155,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
 
     public void restarExistencias() {
         articuloAjusteController.getListaArticulosPorAjustar().stream().forEach((aa) -> {
-            aa.setNvaExist(aa.getNvaExist().add(aa.getAntExist()));
+            aa.setNvaExist(aa.getNvaExist().subtract(aa.getAntExist()));
         });
     }
 

@@ -257,9 +257,10 @@ public class AplicarAjusteTest extends Escenario {
         articulo("B1", "5");
         articulo("A1", "10");
         cargar("B1=8", "A1=12", "A1-ALT=15");
-        CompletableFuture<String> conf = contestar("Mensaje", JOptionPane.YES_OPTION);
+        CompletableFuture<String> conf = contestar("Mensaje", JOptionPane.YES_OPTION), error = contestar("Error", JOptionPane.OK_OPTION);
         enEdt(panel::inventario);
         assertTrue(resultado(conf).startsWith("¿Desea continuar con el Ajuste de Inventario?"));
+        assertEquals("Ocurrió un error durante el Ajuste de Inventario", resultado(error));
         assertEquals("0 0 0", cuentas("AjusteInventario", "AjusteInventarioArticulo", "Historial"));
         assertEquals("A1 10, B1 5", existencias());
         assertEquals(3, panel.getArticuloAjusteController().getListaArticulosPorAjustar().size());

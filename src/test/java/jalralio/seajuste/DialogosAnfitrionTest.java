@@ -142,12 +142,15 @@ public class DialogosAnfitrionTest extends Escenario {
         conLotes("L1", "LA", "6", "LB", "4");
         conLotes("N1");
         ajuste(d -> {
-            // Un lote nuevo (sin id) de N1 queda en la lista antes de editar el lote guardado de L1.
+            // Lotes nuevos (sin id) de N1 quedan en la lista antes de editar los lotes de L1; llevan
+            // los números de un lote guardado de L1 y de uno nuevo de L1, y no se mezclan con ellos.
             existencia("2");
             lotes(l -> {
-                campo(l, 0).setText("N-01");
-                campo(l, 1).setText("2");
-                clic(l, "Agregar");
+                for (String num : List.of("LB", "LC")) {
+                    campo(l, 0).setText(num);
+                    campo(l, 1).setText("1");
+                    clic(l, "Agregar");
+                }
                 clic(l, "Aceptar");
             });
             clave(d, "N1");
@@ -191,7 +194,8 @@ public class DialogosAnfitrionTest extends Escenario {
         assertEquals(List.of("A1 8", "L1 9", "N1 2", "X1 3"), filas("SELECT a.clave, a.existencia FROM Articulo a ORDER BY a.clave"));
         assertEquals(List.of("A1 10 8 Conteo", "L1 10 9 Conteo", "N1 10 2 Conteo"), filas("SELECT x.articulo.clave, x.exisAnterior, x.exisActual,"
                 + " x.ajusteInventario.comentario FROM AjusteInventarioArticulo x ORDER BY x.articulo.clave"));
-        assertEquals(List.of("LA 5 0", "LB 0 -1", "LC 4 0", "N-01 2 0"), filas("SELECT l.numLote, l.exisActual, l.status FROM Lote l ORDER BY l.numLote"));
+        assertEquals(List.of("LA L1 5 0", "LB L1 0 -1", "LB N1 1 0", "LC L1 4 0", "LC N1 1 0"),
+                filas("SELECT l.numLote, l.articulo.clave, l.exisActual, l.status FROM Lote l ORDER BY l.numLote, l.articulo.clave"));
         assertEquals(List.of("LA 6 5"), filas("SELECT x.lote.numLote, x.exisAnterior, x.exisActual FROM AjusteLote x"));
         assertEquals(List.of("admin"), filas("SELECT h.usuario.usuario FROM Historial h WHERE h.entidad = 'AjusteInventario'"));
     }
@@ -200,6 +204,7 @@ public class DialogosAnfitrionTest extends Escenario {
     public void ajusteRechazaListaVaciaSinSeleccionYArticulosNoAjustables() throws Exception {
         articulo("R1", "R1-ALT", "5", true, null);
         articulo("S1", "S1-ALT", "5", false, a -> a.setServicio(true));
+        articulo("V1", null, "5", false, null);
         ajuste(d -> {
             assertEquals("No hay ningún artículo en la lista", mensaje("Mensaje", x -> d.aplicar()));
             assertEquals(SELECCIONA, mensaje("Mensaje", x -> d.editar()));
@@ -208,6 +213,10 @@ public class DialogosAnfitrionTest extends Escenario {
             assertTrue(mensaje("ALTO", x -> clave(d, "R1")).contains("restringido"));
             assertTrue(mensaje("Mensaje", x -> clave(d, "S1")).contains("servicio"));
             assertTrue(d.getListaAjusteInvArt().isEmpty());
+            // Un artículo sin clave alterna en la lista no estorba la búsqueda de otra clave.
+            existencia("5");
+            clave(d, "V1");
+            assertEquals("Artículo no encontrado", mensaje("Mensaje", x -> clave(d, "NO")));
         });
         assertNull(panel.getAjusteInventario());
     }

@@ -52,6 +52,10 @@ public class ListaAjusteTest extends Escenario {
     @Test
     public void agregarPorClaveCapturaLaNuevaExistencia() throws Exception {
         articulo("A1", "10");
+        // Un renglón sin clave alterna no estorba la búsqueda.
+        ArticuloAjuste sinAlterna = fila("N0", "1", "0", true);
+        sinAlterna.setClaveAlterna(null);
+        enEdt(() -> lista().agregarArticulos(List.of(sinAlterna)));
         CompletableFuture<String> f = existencia("12.5");
         enEdt(() -> panel.buscarArticulo("A1-ALT"));
         resultado(f);

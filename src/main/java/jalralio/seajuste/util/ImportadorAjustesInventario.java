@@ -168,7 +168,7 @@ public class ImportadorAjustesInventario {
      * Same parsing rules as importarTradicional, but the header must be row index 0. Rows missing
      * either cell are dropped before parsing, skipped rows become null entries, and duplicates are
      * removed afterwards by equality instead of by key. IOException and HeadlessException are
-     * caught without logging.
+     * logged, as in importarTradicional.
      */
     public List<ArticuloAjuste> importarStream(File f) {
         List<ArticuloAjuste> lExcel = new ArrayList<ArticuloAjuste>();
@@ -251,7 +251,7 @@ public class ImportadorAjustesInventario {
             // sheet order, and the null entries of skipped rows are dropped.
             eliminarRepetidos(lExcel);
         } catch (IOException | HeadlessException e) {
-
+            Logger.getLogger(PAjuste.class.getName()).log(Level.SEVERE, null, e);
         }
         return lExcel;
     }
