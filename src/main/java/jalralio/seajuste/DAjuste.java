@@ -478,8 +478,9 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
 
     /**
      * Merges the actions returned by the lot dialog into listaLotes. Unsaved lots are matched by
-     * article key and lot number, and saved lots by id. A match is replaced, and anything unmatched is appended. An
-     * empty result instead removes the article's line together with its lot actions.
+     * article key and lot number, and saved lots by id. A match is replaced, and anything
+     * unmatched is appended. An empty result instead removes the article's line together with its
+     * lot actions.
      */
     public void integrarNuevos(AjusteInventarioArticulo aia){
 
