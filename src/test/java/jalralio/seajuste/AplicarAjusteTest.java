@@ -176,8 +176,14 @@ public class AplicarAjusteTest extends Escenario {
         Lote la = guardar(new Lote("LA", l1, new BigDecimal(6)));
         guardar(new Lote("LB", l1, new BigDecimal(4)));
         guardar(new Lote("LZ", z1, new BigDecimal(2)));
-        cargar("L1=12", "Z1=0");
+        Articulo w1 = articulo("W1", "W1-ALT", "2", false, a -> {
+            a.setLote(true);
+            a.setGranel(true);
+        });
+        Lote lw = guardar(new Lote("LW", w1, new BigDecimal(2)));
+        cargar("L1=12", "Z1=0", "W1=0.4");
         AtomicReference<String> articuloDelDialogo = new AtomicReference<>();
+        AtomicReference<CompletableFuture<String>> lotesW1 = new AtomicReference<>();
         CompletableFuture<String> conf = contestar("Mensaje", JOptionPane.YES_OPTION);
         CompletableFuture<String> lotes = responder("Lotes de Compra", d -> {
             articuloDelDialogo.set(buscar(d.getContentPane(), JLabel.class, null).getText());
@@ -190,6 +196,11 @@ public class AplicarAjusteTest extends Escenario {
             ((JTextField) num.getParent().getComponent(3)).setText("7");
             clic(d.getContentPane(), "Agregar");
             clic(d.getContentPane(), "Aceptar");
+            // 0.4 no es cero: W1 también pasa por sus lotes.
+            lotesW1.set(responder("Lotes de Compra", w -> {
+                buscar(w.getContentPane(), JTable.class, null).setValueAt("0.4", 0, 1);
+                clic(w.getContentPane(), "Aceptar");
+            }));
         });
         CompletableFuture<String> fin = contestar(MENSAJE, JOptionPane.OK_OPTION);
         CompletableFuture<String> rep = reporte(new AtomicReference<>());
@@ -198,11 +209,13 @@ public class AplicarAjusteTest extends Escenario {
         resultado(lotes);
         assertEquals("Ajuste de Inventario Completado", resultado(fin));
         resultado(rep);
+        resultado(lotesW1.get());
         assertEquals("Artículo: Artículo L1", articuloDelDialogo.get());
-        assertEquals("L1 12, Z1 0", existencias());
-        assertEquals(List.of("LA 5 0 L1", "LB 4 -1 L1", "LZ 2 -1 Z1", "LC 7 0 L1"),
+        assertEquals("L1 12, W1 0.4, Z1 0", existencias());
+        assertEquals(List.of("LA 5 0 L1", "LB 4 -1 L1", "LZ 2 -1 Z1", "LW 0.4 0 W1", "LC 7 0 L1"),
                 filas("SELECT l.numLote, l.exisActual, l.status, l.articulo.clave FROM Lote l ORDER BY l.lotId"));
-        assertEquals(List.of(la.getLotId() + " 6 5"), filas("SELECT a.lote.lotId, a.exisAnterior, a.exisActual FROM AjusteLote a"));
+        assertEquals(List.of(la.getLotId() + " 6 5", lw.getLotId() + " 2 0.4"),
+                filas("SELECT a.lote.lotId, a.exisAnterior, a.exisActual FROM AjusteLote a ORDER BY a.aloId"));
     }
 
     @Test
