@@ -190,8 +190,12 @@ public class CargaTest extends Escenario {
     @Test
     public void appInventariosRecibeLosConteosPorElSocket() throws Exception {
         articulo("A1", "10");
-        enEdt(() -> panel.getArticuloAjusteController().agregarArticulos(
-                List.of(new ArticuloAjuste("A1", BigDecimal.ONE), new ArticuloAjuste("B1", BigDecimal.ONE))));
+        // 25 renglones: los de la segunda página también se conservan.
+        List<ArticuloAjuste> previas = new ArrayList<>(List.of(new ArticuloAjuste("A1", BigDecimal.ONE), new ArticuloAjuste("B1", BigDecimal.ONE)));
+        for (int i = 0; i < 23; i++) {
+            previas.add(new ArticuloAjuste("P" + i, BigDecimal.ONE));
+        }
+        enEdt(() -> panel.getArticuloAjusteController().agregarArticulos(previas));
         AtomicReference<JDialog> dialogo = new AtomicReference<>();
         CompletableFuture<String> f = responder("Cargar desde App JALRALIO Inventarios", d -> {
             dialogo.set(d);
@@ -233,7 +237,8 @@ public class CargaTest extends Escenario {
         }
         abierto.get(30, TimeUnit.SECONDS);
         Map<String, ArticuloAjuste> m = filas();
-        assertEquals(Set.of("A1", "B1", "N1"), m.keySet());
+        assertEquals(26, m.size());
+        assertTrue(m.keySet().containsAll(Set.of("A1", "B1", "N1", "P22")));
         assertEquals(0, new BigDecimal("7.5").compareTo(m.get("A1").getNvaExist()));
         assertEquals(0, new BigDecimal("10").compareTo(m.get("A1").getAntExist()));
         assertEquals("Artículo A1", m.get("A1").getDescripcion());
