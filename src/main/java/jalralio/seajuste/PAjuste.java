@@ -130,8 +130,8 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
     /**
      * Both paths are relative to the working directory of the process.
      */
-    private static final String AJUSTE_FILE = new StringBuilder("tools").append(File.separator).append("inventario.xls").toString();
-    private static final String ARTAJUSTAR_FILE = new StringBuilder("tools").append(File.separator).append("datos.txt").toString();
+    private static final String AJUSTE_FILE = "tools" + File.separator + "inventario.xls";
+    private static final String ARTAJUSTAR_FILE = "tools" + File.separator + "datos.txt";
 
     private Usuario usuario;
     public static final String PROP_USUARIO = "usuario";
@@ -267,17 +267,17 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
     /**
      * dll TPC7030
      */
-    private static final String DLL_TPC7030 = new StringBuilder().append(System.getProperty("user.dir")).append(File.separator).append("tools").append(File.separator).append("TPC7030.dll").toString();
+    private static final String DLL_TPC7030 = System.getProperty("user.dir") + File.separator + "tools" + File.separator + "TPC7030.dll";
 
     /**
      * dll PTPROTOCOL
      */
-    private static final String DLL_PTPROTOCOL = new StringBuilder().append(System.getProperty("user.dir")).append(File.separator).append("tools").append(File.separator).append("PTProtocol.dll").toString();
+    private static final String DLL_PTPROTOCOL = System.getProperty("user.dir") + File.separator + "tools" + File.separator + "PTProtocol.dll";
 
     /**
      * dll COMMUNICATION
      */
-    private static final String DLL_COMMUNICATION = new StringBuilder().append(System.getProperty("user.dir")).append(File.separator).append("tools").append(File.separator).append("Communication.dll").toString();
+    private static final String DLL_COMMUNICATION = System.getProperty("user.dir") + File.separator + "tools" + File.separator + "Communication.dll";
 
     /**
      * ArticuloAjuste
@@ -484,7 +484,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
             // articles that are not registered.
             long pendientes = articuloAjusteController.articulosPendientes();
             if (pendientes > 0) {
-                msj = new StringBuilder().append("Se encontraron ").append(pendientes).append(" Artículo(s) pendiente(s) que no \n ha(n) sido agregado(s) a su Inventario.\n ¿Desea ignorarlos y continuar?").toString();
+                msj = "Se encontraron " + pendientes + " Artículo(s) pendiente(s) que no \n ha(n) sido agregado(s) a su Inventario.\n ¿Desea ignorarlos y continuar?";
             } else {
                 msj = "¿Desea continuar con el Ajuste de Inventario?\n";
             }
@@ -546,7 +546,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
         minutos = minutosTmp % 60;
         horas = minutosTmp / 60;
 
-        return new StringBuilder().append(horas).append("hr ").append(minutos).append("min ").append(segundos).append("seg ").append(milisegundos).append("msec ").toString();
+        return horas + "hr " + minutos + "min " + segundos + "seg " + milisegundos + "msec ";
     }
 
     private void importarExcel(File f) {
@@ -559,10 +559,10 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
         long ini = System.currentTimeMillis();
 
         lExcel = iai.importarStream(f);
-        System.out.println(new StringBuilder().append("LEXCEL: ").append(lExcel.size()).toString());
+        System.out.println("LEXCEL: " + lExcel.size());
         long fin2 = System.currentTimeMillis();
 
-        System.out.println(new StringBuilder().append("********************************Tiempo de Ejecución Stream : ").append(getWastedTime(fin2 - ini)).toString());
+        System.out.println("********************************Tiempo de Ejecución Stream : " + getWastedTime(fin2 - ini));
 
         articuloAjusteController.agregarArticulos(lExcel);
         // Modo Sumar is only offered when the load produced at least one row.
@@ -587,7 +587,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
                 System.loadLibrary("TPC7030");
                 System.out.println("TPC7030 Cargada Satisfactoriamente");
                 String archivo = ARTAJUSTAR_FILE.replace("\\", "\\\\");
-                System.out.println(new StringBuilder().append("ARCHIVO: ").append(archivo).toString());
+                System.out.println("ARCHIVO: " + archivo);
                 errorTPC7030 = TPC7030.obtenerArchivo(archivo);
             } catch (Exception | UnsatisfiedLinkError e) {
                 Logger.getLogger(PAjuste.class.getName()).log(Level.SEVERE, null, e);
@@ -601,7 +601,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
                     break;
                 default:
                     if (errorTPC7030 != 0) {
-                        JOptionPane.showMessageDialog(getMainFrame(), new StringBuilder().append("No fue posible establecer una conexión con el dispositivo\n Error ").append(errorTPC7030).append("\nContacte con soporte técnico").toString(), "Error de comunicación", JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(getMainFrame(), "No fue posible establecer una conexión con el dispositivo\n Error " + errorTPC7030 + "\nContacte con soporte técnico", "Error de comunicación", JOptionPane.ERROR_MESSAGE);
                     }
                     break;
             }
@@ -835,12 +835,12 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
             // checked.
             if (aa.getNvaExist().doubleValue() % 1 != 0 && !aa.isNuevo()) {
                 if (!(articuloController.buscarArticulo(aa.getClave(), 1).getGranel())) {
-                    mensaje = new StringBuilder().append(mensaje).append("<li>[").append(aa.getDescripcion()).append("], Existencia: ").append(aa.getNvaExist()).append("<br></li><br>").toString();
+                    mensaje += "<li>[" + aa.getDescripcion() + "], Existencia: " + aa.getNvaExist() + "<br></li><br>";
                     retorno = false;
                 }
             }
         }
-        mensaje = new StringBuilder().append(mensaje).append("</html>").toString();
+        mensaje += "</html>";
         if (!retorno) {
             JOptionPane.showMessageDialog(getMainFrame(), mensaje, "No se pudo realizar la Importación", JOptionPane.WARNING_MESSAGE);
         }
@@ -907,7 +907,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
             // before the data source is built.
             reemplazarSignos(listaAjusteInvArt);
             JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(listaAjusteInvArt);
-            System.out.println(new StringBuilder().append("DS: ").append(ds.getData().size()).toString());
+            System.out.println("DS: " + ds.getData().size());
             Map hm = new HashMap();
             hm.put("LISTA", Arrays.asList(param));
 
@@ -1054,7 +1054,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
      * @param aia
      */
     public void lotesArticulo(Articulo aia) {
-        System.out.println(new StringBuilder().append("Lotes for: ").append(aia.getDescripcion()).toString());
+        System.out.println("Lotes for: " + aia.getDescripcion());
         List<LoteAction> lotesArticulo = new ArrayList<>();
         boolean found;
         if (!listaLotes.isEmpty()) {
@@ -1125,7 +1125,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
             File f = fcg.getSelectedFile();
             if (f != null) {
                 try (FileInputStream fis = new FileInputStream(AJUSTE_FILE);
-                        FileOutputStream fos = new FileOutputStream(new StringBuilder().append(f.getPath()).append(File.separator).append("inventario.xls").toString())) {
+                        FileOutputStream fos = new FileOutputStream(f.getPath() + File.separator + "inventario.xls")) {
                     /**
                      * Copia la plantilla en el folder seleccionado
                      */
@@ -1213,7 +1213,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
                 retorno = FILTRO_DIFERENCIA_NEGATIVA;
             }
         }
-        System.out.println(new StringBuilder().append("Filtro Actual: ").append(retorno).toString());
+        System.out.println("Filtro Actual: " + retorno);
         return retorno;
     }
 
@@ -1274,7 +1274,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
                     if (!(articuloAjusteController.getListaElementos().get(row).isNuevo())) {
                         // Registered articles show the main key with the alternate key below it.
                         // New articles show only the main key.
-                        this.setText(new StringBuilder().append("<html><div style='text-align:right'>").append(articuloAjusteController.getListaElementos().get(row).getClave()).append("<br>").append(articuloAjusteController.getListaElementos().get(row).getClaveAlterna()).append("</div></html>").toString());
+                        this.setText("<html><div style='text-align:right'>" + articuloAjusteController.getListaElementos().get(row).getClave() + "<br>" + articuloAjusteController.getListaElementos().get(row).getClaveAlterna() + "</div></html>");
                     }
                 }
 
@@ -1324,7 +1324,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
                 if (value instanceof BigDecimal) {
                     // BigDecimal values are shown through doubleValue, so trailing zeros are
                     // dropped. Example: 2.500 is shown as 2.5.
-                    setText(new StringBuilder().append(((BigDecimal) value).doubleValue()).toString());
+                    setText(String.valueOf(((BigDecimal) value).doubleValue()));
                 }
 
             }
@@ -1987,12 +1987,12 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
         for (AjusteInventarioArticulo aia : lAia) {
             if (aia.getArticulo().getLote()) {
                 if (aia.getExisActual().signum() < 0) {
-                    retorno = new StringBuilder().append(retorno).append("<li>[").append(aia.getArticulo().getClave()).append("] ").append(aia.getArticulo().getDescripcion()).append(" <b>Exist. ").append(aia.getExisActual().doubleValue()).append("</b>").append("</li>").toString();
+                    retorno += "<li>[" + aia.getArticulo().getClave() + "] " + aia.getArticulo().getDescripcion() + " <b>Exist. " + aia.getExisActual().doubleValue() + "</b>" + "</li>";
                     isEmpty = false;
                 }
             }
         }
-        retorno = new StringBuilder().append(retorno).append("</html>").toString();
+        retorno += "</html>";
         if (isEmpty) {
             return "";
         } else {

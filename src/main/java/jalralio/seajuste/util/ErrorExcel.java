@@ -29,19 +29,19 @@ public class ErrorExcel {
         String mensaje = "<html>";
         switch (typeError) {
             case CELL_NUM:
-                mensaje = new StringBuilder().append(mensaje).append("No se puede llevar a cabo la importación de ").append(info).append(" ya que el archivo que ").append("<br>intentas importar no está en el formato esperado.<br><br> ").append("<li>El número de celdas no coincide con el formato de JALRALIO.</li><br><br>").append("Revisa el formato e inténtalo nuevamente.").toString();
+                mensaje += "No se puede llevar a cabo la importación de " + info + " ya que el archivo que " + "<br>intentas importar no está en el formato esperado.<br><br> " + "<li>El número de celdas no coincide con el formato de JALRALIO.</li><br><br>" + "Revisa el formato e inténtalo nuevamente.";
                 break;
             case HEADER_INCONGRUENCY:
-                mensaje = new StringBuilder().append(mensaje).append("No se puede llevar a cabo la importación de ").append(info).append(" ya que el archivo que ").append("<br>intentas importar no está en el formato esperado.<br><br>").append("<li> El nombre de las celdas de encabezado no coinciden con el formato de JALRALIO.</li><br><br>").append("Revisa el formato e inténtalo nuevamente.").toString();
+                mensaje += "No se puede llevar a cabo la importación de " + info + " ya que el archivo que " + "<br>intentas importar no está en el formato esperado.<br><br>" + "<li> El nombre de las celdas de encabezado no coinciden con el formato de JALRALIO.</li><br><br>" + "Revisa el formato e inténtalo nuevamente.";
                 break;
             case EMPTY_FILE:
-                mensaje = new StringBuilder().append(mensaje).append("El documento que desea importar es un archivo vacío.<br>Revisa el formato e inténtalo nuevamente. ").toString();
+                mensaje += "El documento que desea importar es un archivo vacío.<br>Revisa el formato e inténtalo nuevamente. ";
                 break;
             case MAX_NUMBER_ROWS:
-                mensaje = new StringBuilder().append(mensaje).append("Para disminuir el tiempo de importación,<br>es necesario que se importe en bloques de ").append(info).append(" artículos o menos.").toString();
+                mensaje += "Para disminuir el tiempo de importación,<br>es necesario que se importe en bloques de " + info + " artículos o menos.";
                 break;
         }
-        mensaje = new StringBuilder().append(mensaje).append("</html>").toString();
+        mensaje += "</html>";
         return mensaje;
     }
 }
