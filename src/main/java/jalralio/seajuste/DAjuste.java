@@ -299,7 +299,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
                             // The stored lot is read before editarConHis, so tmp still holds the
                             // old quantity. The AjusteLote pairs that old quantity with the new
                             // one from the edited lot.
-                            Lote tmp = (Lote)loteController.find(la.getLote().getLotId());
+                            Lote tmp = loteController.find(la.getLote().getLotId());
                             AjusteLote ajusteLote = new AjusteLote(null,ajusteLoteController.getSystemDate(),tmp.getExisActual(),la.getLote().getExisActual());
                             ajusteLote.setLote(tmp);
                             loteController.editarConHis(la.getLote(), em);
@@ -330,7 +330,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
             // first, the same pattern this class uses so a bound setter sees a change even when
             // the new value compares equal.
             iAju.setAjusteInventario(null);
-            iAju.setAjusteInventario((AjusteInventario)ajusteInventarioController.find(ajusteInv.getAinId()));
+            iAju.setAjusteInventario(ajusteInventarioController.find(ajusteInv.getAinId()));
 
             setVisible(false);
 
@@ -353,9 +353,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
             return;
         }
 
-        // OK_OPTION and YES_OPTION have the same value, so this accepts the Yes button of the
-        // YES_NO dialog.
-        if(javax.swing.JOptionPane.showConfirmDialog(DAjuste.this, "Estás seguro de aplicar los cambios?", "Mensaje", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.OK_OPTION){
+        if(javax.swing.JOptionPane.showConfirmDialog(DAjuste.this, "Estás seguro de aplicar los cambios?", "Mensaje", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION){
             // The save runs in the background through a GlassPaneWorker. execute receives a
             // translucent color, this dialog and a progress message.
             GlassPaneWorker worker = new GlassPaneWorker() {
@@ -587,7 +585,7 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
         if(r == -1)
             javax.swing.JOptionPane.showMessageDialog(DAjuste.this, "Debes seleccionar un artículo de la lista", "Mensaje", javax.swing.JOptionPane.INFORMATION_MESSAGE);
         else{
-            if(javax.swing.JOptionPane.showConfirmDialog(DAjuste.this, "Estás seguro de remover de la lista el artículo seleccionado?", "Mensaje", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.OK_OPTION){
+            if(javax.swing.JOptionPane.showConfirmDialog(DAjuste.this, "Estás seguro de remover de la lista el artículo seleccionado?", "Mensaje", javax.swing.JOptionPane.YES_NO_OPTION) == javax.swing.JOptionPane.YES_OPTION){
 
                 // The article's lot actions are removed before its line, so none of them is
                 // applied for an article no longer listed.
@@ -745,8 +743,8 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
         jTableBinding.bind();
 
         // The selected table row is kept in ajusteInvArt.
-        org.jdesktop.beansbinding.Binding binding12 = org.jdesktop.beansbinding.Bindings.createAutoBinding(org.jdesktop.beansbinding.AutoBinding.UpdateStrategy.READ_WRITE, this, org.jdesktop.beansbinding.ELProperty.create("${ajusteInvArt}"), tInvInicial, org.jdesktop.beansbinding.BeanProperty.create("selectedElement"));
-        bindingGroup.addBinding(binding12);
+        org.jdesktop.beansbinding.Binding binding = org.jdesktop.beansbinding.Bindings.createAutoBinding(org.jdesktop.beansbinding.AutoBinding.UpdateStrategy.READ_WRITE, this, org.jdesktop.beansbinding.ELProperty.create("${ajusteInvArt}"), tInvInicial, org.jdesktop.beansbinding.BeanProperty.create("selectedElement"));
+        bindingGroup.addBinding(binding);
 
         tInvInicial.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
@@ -868,8 +866,8 @@ public class DAjuste extends javax.swing.JDialog implements IArticuloAuxiliar, A
         tfCom.setName("tfCom"); // NOI18N
         // The comment field writes straight into ajusteInv.comentario, so it edits whichever
         // adjustment agregar last set.
-        binding12 = org.jdesktop.beansbinding.Bindings.createAutoBinding(org.jdesktop.beansbinding.AutoBinding.UpdateStrategy.READ_WRITE, this, org.jdesktop.beansbinding.ELProperty.create("${ajusteInv.comentario}"), tfCom, org.jdesktop.beansbinding.BeanProperty.create("text"));
-        bindingGroup.addBinding(binding12);
+        binding = org.jdesktop.beansbinding.Bindings.createAutoBinding(org.jdesktop.beansbinding.AutoBinding.UpdateStrategy.READ_WRITE, this, org.jdesktop.beansbinding.ELProperty.create("${ajusteInv.comentario}"), tfCom, org.jdesktop.beansbinding.BeanProperty.create("text"));
+        bindingGroup.addBinding(binding);
 
         tfCom.addFocusListener(new java.awt.event.FocusAdapter() {
             public void focusGained(java.awt.event.FocusEvent evt) {

@@ -416,7 +416,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
         } else {
             // With no row selected, the action becomes clearing the whole list, after
             // confirmation.
-            if (JOptionPane.showConfirmDialog(getMainFrame(), "¿Desea borrar todos los artículos?", "Mensaje", JOptionPane.YES_OPTION) == JOptionPane.YES_OPTION) {
+            if (JOptionPane.showConfirmDialog(getMainFrame(), "¿Desea borrar todos los artículos?", "Mensaje", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                 articuloAjusteController.limpiarLista();
                 tfClave.requestFocus();
                 resetSumar();
@@ -1304,7 +1304,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
                     setBackground(cBgr);
                 }
 
-                if (((Object) this) instanceof JComponent) {
+                if (this instanceof JComponent) {
                     if (hasFocus) {
                         if (column != 2) {
                             setBorder(noFocusBorder);
@@ -1715,7 +1715,7 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
     }
 
     private void tArtAjustarMouseMoved(MouseEvent evt) {
-        java.awt.Point p = evt.getPoint();
+        Point p = evt.getPoint();
         int r = tArtAjustar.rowAtPoint(p);
         int c = tArtAjustar.columnAtPoint(p);
         // The hand cursor marks column 5, the only column that reacts to a click.
@@ -1860,9 +1860,8 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
     }
 
     private void tfClaveKeyReleased(KeyEvent evt) {
-    	// A modifier value equal to VK_UNDEFINED (0) means no modifier key is held. Down arrow
-    	// then moves focus to the table.
-    	if (evt.getModifiers() == KeyEvent.VK_UNDEFINED) {
+    	// With no modifier key held (0), Down arrow moves focus to the table.
+    	if (evt.getModifiers() == 0) {
 			switch (evt.getKeyCode()) {
 				case KeyEvent.VK_DOWN:
 					tArtAjustar.requestFocus();
