@@ -1,6 +1,7 @@
 package jalralio.seajuste;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
@@ -85,7 +86,7 @@ public class DAppJALRALIO extends JDialog implements Runnable{
     
     private boolean hiloRun;
     
-    private final java.beans.PropertyChangeSupport propertyChange = new java.beans.PropertyChangeSupport(this);
+    private final PropertyChangeSupport propertyChange = new PropertyChangeSupport(this);
     
     private int cantObjetos = 0;
     private final PAjuste padre;
@@ -97,7 +98,7 @@ public class DAppJALRALIO extends JDialog implements Runnable{
     private boolean flagBotonIniciar = true;
     
     private boolean permitirCambioStatus = true;
-    private static final String PROP_RECIBIENDO_OBJETOS = "permitirCambioStatus";
+    private static final String PROP_PERMITIR_CAMBIO_STATUS = "permitirCambioStatus";
     
     private PrintStream output = null;
     private BufferedReader input;
@@ -446,8 +447,8 @@ public class DAppJALRALIO extends JDialog implements Runnable{
             bIniciar.setText("Detener");
             bIniciar.setMnemonic('d');
             bIniciar.setIcon(iconoDetener);
-            lTexto.setAlignmentX(0.5f);
-            bIniciar.setAlignmentX(0.5f);
+            lTexto.setAlignmentX(Component.CENTER_ALIGNMENT);
+            bIniciar.setAlignmentX(Component.CENTER_ALIGNMENT);
             this.pack();
             this.clientConnect();            
         } catch (IOException ex) {
@@ -621,10 +622,10 @@ public class DAppJALRALIO extends JDialog implements Runnable{
         return permitirCambioStatus;
     }
 
-    public void setPermitirCambioStatus(boolean recibiendoObjetos) {
-        boolean oldRecibiendo = this.permitirCambioStatus;
-        this.permitirCambioStatus = recibiendoObjetos;
-        propertyChange.firePropertyChange(PROP_RECIBIENDO_OBJETOS, oldRecibiendo, recibiendoObjetos);
+    public void setPermitirCambioStatus(boolean permitirCambioStatus) {
+        boolean oldPermitirCambioStatus = this.permitirCambioStatus;
+        this.permitirCambioStatus = permitirCambioStatus;
+        propertyChange.firePropertyChange(PROP_PERMITIR_CAMBIO_STATUS, oldPermitirCambioStatus, permitirCambioStatus);
     }
     
     @Override
@@ -682,7 +683,7 @@ public class DAppJALRALIO extends JDialog implements Runnable{
     private void setProgreso() {
         PInfo.setBounds(PInfo.getX(), PInfo.getY(), PInfo.getWidth(), 60);
         Rectangle barra = barraProgreso.getBounds();
-        barra.setLocation((int) barra.getX(), (int) ((barra.getY() - 20)));
+        barra.setLocation((int) barra.getX(), (int) (barra.getY() - 20));
         barra.setSize((int) barra.getWidth(), 60);
         lTexto.setIcon(null);
         lTexto.setText(this.getEncabezado());
