@@ -8,22 +8,22 @@ public class ErrorExcel {
     /**
      * int
      */
-    private static final int CELL_NUM = 1;
+    public static final int CELL_NUM = 1;
 
     /**
      * int
      */
-    private static final int HEADER_INCONGRUENCY = 2;
+    public static final int HEADER_INCONGRUENCY = 2;
 
     /**
      * int
      */
-    private static final int EMPTY_FILE = 3;
+    public static final int EMPTY_FILE = 3;
 
     /**
      * int
      */
-    private static final int MAX_NUMBER_ROWS = 4;
+    public static final int MAX_NUMBER_ROWS = 4;
 
     public static String mensajeError(String info, int typeError) {
         String mensaje = "<html>";

@@ -74,18 +74,18 @@ public class ImportadorAjustesInventario {
                     HSSFRow row = (HSSFRow) rows.next();
                     if (row.getLastCellNum() != 2) {
                         System.err.println("CELL NUM");
-                        JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", 1), "Importación Fallida", JOptionPane.WARNING_MESSAGE);
+                        JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", ErrorExcel.CELL_NUM), "Importación Fallida", JOptionPane.WARNING_MESSAGE);
                         return lExcel;
                     } else {
                         if (!row.getCell(0).toString().equals("CLAVE") || !row.getCell(1).toString().equals("CANTIDAD")) {
                             System.err.println("INCONGRUENCIA CABECERA");
-                            JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", 2), "Importación Fallida", JOptionPane.WARNING_MESSAGE);
+                            JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", ErrorExcel.HEADER_INCONGRUENCY), "Importación Fallida", JOptionPane.WARNING_MESSAGE);
                             return lExcel;
                         } else {
                             // A last row index of 0 means the sheet holds only the header.
                             if (sheet.getLastRowNum() == 0) {
                                 System.err.println("EMPTY FILE");
-                                JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", 3), "Documento Vacío", JOptionPane.WARNING_MESSAGE);
+                                JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", ErrorExcel.EMPTY_FILE), "Documento Vacío", JOptionPane.WARNING_MESSAGE);
                                 return lExcel;
                             }
                         }
@@ -96,7 +96,7 @@ public class ImportadorAjustesInventario {
                     String clave = "";
                     // These defaults stay when a cell is missing or unreadable: an empty key skips
                     // the row, and the quantity becomes zero.
-                    BigDecimal cantidad = new BigDecimal("0").setScale(ArticuloAjuste.DECIMALES);
+                    BigDecimal cantidad = BigDecimal.ZERO.setScale(ArticuloAjuste.DECIMALES);
                     try {
                         if (row.getCell(0).getCellType() == HSSFCell.CELL_TYPE_STRING) {
                             clave = row.getCell(0).getRichStringCellValue().getString().trim();
@@ -178,17 +178,17 @@ public class ImportadorAjustesInventario {
             HSSFRow r = sheet.getRow(0);
             if (r.getLastCellNum() != 2) {
                 System.err.println("CELL NUM");
-                JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", 1), "Importación Fallida", JOptionPane.WARNING_MESSAGE);
+                JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", ErrorExcel.CELL_NUM), "Importación Fallida", JOptionPane.WARNING_MESSAGE);
                 return lExcel;
             } else {
                 if (!r.getCell(0).toString().equals("CLAVE") || !r.getCell(1).toString().equals("CANTIDAD")) {
                     System.err.println("INCONGRUENCIA CABECERA");
-                    JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", 2), "Importación Fallida", JOptionPane.WARNING_MESSAGE);
+                    JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", ErrorExcel.HEADER_INCONGRUENCY), "Importación Fallida", JOptionPane.WARNING_MESSAGE);
                     return lExcel;
                 } else {
                     if (sheet.getLastRowNum() == 0) {
                         System.err.println("EMPTY FILE");
-                        JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", 3), "Documento Vacío", JOptionPane.WARNING_MESSAGE);
+                        JOptionPane.showMessageDialog(frame, ErrorExcel.mensajeError("Ajustes de inventario", ErrorExcel.EMPTY_FILE), "Documento Vacío", JOptionPane.WARNING_MESSAGE);
                         return lExcel;
                     }
                 }
@@ -196,12 +196,12 @@ public class ImportadorAjustesInventario {
             // The header is removed from the in-memory sheet so the spliterator sees data rows
             // only. The file on disk is untouched.
             sheet.removeRow(sheet.getRow(0));
-            ParallelStreamer streamer = new ParallelStreamer<Row>();
+            ParallelStreamer<Row> streamer = new ParallelStreamer<>();
             Stream<Row> streamRows = streamer.getSpliteratorStream(sheet.spliterator());
             lExcel = streamRows.filter(ro -> (ro.getCell(0) != null && ro.getCell(1) != null)).map((Row row) -> {
                 ArticuloAjuste aa = null;
                 String clave = "";
-                BigDecimal cantidad = new BigDecimal("0").setScale(ArticuloAjuste.DECIMALES);
+                BigDecimal cantidad = BigDecimal.ZERO.setScale(ArticuloAjuste.DECIMALES);
                 try {
                     if (row.getCell(0).getCellType() == HSSFCell.CELL_TYPE_STRING) {
                         clave = row.getCell(0).getRichStringCellValue().getString().trim();
