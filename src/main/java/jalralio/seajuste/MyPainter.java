@@ -13,8 +13,8 @@ class MyPainter implements Painter<JProgressBar> {
 
     private final Color color;
 
-    public MyPainter(Color c1) {
-        color = c1;
+    public MyPainter(Color color) {
+        this.color = color;
     }
 
     public void paint(Graphics2D gd, JProgressBar object, int width, int height) {

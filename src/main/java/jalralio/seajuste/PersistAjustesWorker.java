@@ -3,20 +3,20 @@ package jalralio.seajuste;
 import jalralio.sutil.com.GlassPaneWorker;
 
 /**
- * Background task that reloads the article adjustment results without changing the current page.
+ * Background task that runs persistAjustes on the owning PAjuste.
  */
-class PAjuste$1 extends GlassPaneWorker {
+class PersistAjustesWorker extends GlassPaneWorker {
 
         final PAjuste owner;
 
-        PAjuste$1(PAjuste ajuste) {
+        PersistAjustesWorker(PAjuste ajuste) {
             super();
             owner = ajuste;
         }
 
         @Override
         protected Object doInBackground() throws Exception {
-            owner.articuloAjusteController.actualizarResultadosPermancerEnPagina();
+            owner.persistAjustes();
             // Returns null because the task produces no result.
             return null;
         }

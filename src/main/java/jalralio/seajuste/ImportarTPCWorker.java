@@ -3,20 +3,20 @@ package jalralio.seajuste;
 import jalralio.sutil.com.GlassPaneWorker;
 
 /**
- * Background task that runs persistAjustes on the owning PAjuste.
+ * Background task that runs importarTPC on the owning PAjuste.
  */
-class PAjuste$3 extends GlassPaneWorker {
+class ImportarTPCWorker extends GlassPaneWorker {
 
         final PAjuste owner;
 
-        PAjuste$3(PAjuste ajuste) {
+        ImportarTPCWorker(PAjuste ajuste) {
             super();
             owner = ajuste;
         }
 
         @Override
         protected Object doInBackground() throws Exception {
-            owner.persistAjustes();
+            owner.importarTPC();
             // Returns null because the task produces no result.
             return null;
         }

@@ -3,20 +3,20 @@ package jalralio.seajuste;
 import jalralio.sutil.com.GlassPaneWorker;
 
 /**
- * Background task that runs importarTPC on the owning PAjuste.
+ * Background task that reloads the article adjustment results without changing the current page.
  */
-class PAjuste$2 extends GlassPaneWorker {
+class ActualizarPaginaWorker extends GlassPaneWorker {
 
         final PAjuste owner;
 
-        PAjuste$2(PAjuste ajuste) {
+        ActualizarPaginaWorker(PAjuste ajuste) {
             super();
             owner = ajuste;
         }
 
         @Override
         protected Object doInBackground() throws Exception {
-            owner.importarTPC();
+            owner.articuloAjusteController.actualizarResultadosPermancerEnPagina();
             // Returns null because the task produces no result.
             return null;
         }
