@@ -552,13 +552,12 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
     private void importarExcel(File f) {
         // The list is cleared before reading, so rows from any earlier load are dropped.
         articuloAjusteController.limpiarLista();
-        List<ArticuloAjuste> lExcel = new ArrayList<>();
         ImportadorAjustesInventario iai = new ImportadorAjustesInventario(getMainFrame(), getEntityManagerFactory());
         System.out.println("**IMPORTAR CON STREAMS**");
 
         long ini = System.currentTimeMillis();
 
-        lExcel = iai.importarStream(f);
+        List<ArticuloAjuste> lExcel = iai.importarStream(f);
         System.out.println("LEXCEL: " + lExcel.size());
         long fin2 = System.currentTimeMillis();
 
@@ -1222,10 +1221,9 @@ public class PAjuste extends PanelElement implements IAjuste, IArticuloAuxiliar,
     }
 
     public List mergeLists(List<ArticuloAjuste> listaAntigua, List<ArticuloAjuste> listaNueva) {
-        List<ArticuloAjuste> listaRetorno = new ArrayList<>();
         // Old rows whose key (exact, case-sensitive) appears in the new list are dropped, and then
         // all new rows are appended. Example: old {A, B} and new {B', C} give {A, B', C}.
-        listaRetorno = listaAntigua.stream().filter((aa) -> {
+        List<ArticuloAjuste> listaRetorno = listaAntigua.stream().filter((aa) -> {
             boolean isOld = true;
             for (ArticuloAjuste aanew : listaNueva) {
                 if (aa.getClave().equals(aanew.getClave())) {
