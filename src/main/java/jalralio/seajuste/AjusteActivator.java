@@ -12,7 +12,7 @@ public class AjusteActivator implements BundleActivator {
 
     @Override
     public void start(BundleContext context) throws Exception {
-        LazyElement.<PAjuste>registerService(context, PAjuste.class);
+        LazyElement.registerService(context, PAjuste.class);
     }
 
     @Override
